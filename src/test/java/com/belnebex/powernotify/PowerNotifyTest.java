@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +83,29 @@ public class PowerNotifyTest {
 		sounds("ac", null, null, true);
 		send(Intent.ACTION_POWER_CONNECTED);
 		assertTrue(send(Intent.ACTION_POWER_DISCONNECTED).isEmpty());
+	}
+	
+	@Test
+	public void launcherPicksSoundAndTurnsSoundsOff() {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(SettingsActivity.class.getName(), launch.getComponent().getClassName());
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
+		assertEquals(context.getString(R.string.app_name), activity.getTitle().toString());
+		ListView list = activity.getListView();
+		assertEquals(4, list.getAdapter().getCount());
+		
+		list.performItemClick(null, 2, 2);
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("usb")));
+		plug(BatteryManager.BATTERY_PLUGGED_USB);
+		assertPlays("usb", send(Intent.ACTION_POWER_CONNECTED));
+		
+		list.performItemClick(null, 0, 0);
+		assertTrue(send(Intent.ACTION_POWER_CONNECTED).isEmpty());
+		list.performItemClick(null, 0, 0);
+		assertPlays("usb", send(Intent.ACTION_POWER_CONNECTED));
 	}
 	
 }
