@@ -58,8 +58,7 @@ public class PowerStatusBroadcastReceiver extends BroadcastReceiver {
 			soundExists = false;
 		}
 		else {
-			Uri uri = Uri.parse(strUri);
-			notification.sound = uri;
+			notification.sound = Uri.parse(strUri);
 		}
 		
 		return soundExists;
