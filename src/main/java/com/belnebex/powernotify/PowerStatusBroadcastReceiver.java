@@ -88,8 +88,8 @@ public class PowerStatusBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		Notification notification = new Notification();
-		String preSound = (isACPlugged == true ? PREFS_POWER_CONNECTED_AC_SOUND : PREFS_POWER_CONNECTED_USB_SOUND);
-		if (addSound(notification, prefs, preSound))
+		String soundKey = (isACPlugged == true ? PREFS_POWER_CONNECTED_AC_SOUND : PREFS_POWER_CONNECTED_USB_SOUND);
+		if (addSound(notification, prefs, soundKey))
 		{
 			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
