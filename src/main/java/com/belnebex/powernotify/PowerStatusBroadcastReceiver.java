@@ -19,7 +19,7 @@ public class PowerStatusBroadcastReceiver extends BroadcastReceiver {
 	 * notification.
 	 */
 	private static final int NOTIFICATION_ID = 1;
-	private static final String EXTRA_PLUGGED = "plugged";
+	private static final String EXTRA_PLUGGED = BatteryManager.EXTRA_PLUGGED;
 	private static final String PREFS_ENABLE_NOTIFICATION = "enable_notification";
 	private static final String PREFS_POWER_CONNECTED_AC_SOUND = "power_connected_ac_sound";
 	private static final String PREFS_POWER_CONNECTED_USB_SOUND = "power_connected_usb_sound";
